@@ -12,6 +12,6 @@ class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Shows the same prompt dialog the pager shows every 40 selections.
-        activity.showPromptDialog();
+        activity.showSubscribeDialog();
     }
 }

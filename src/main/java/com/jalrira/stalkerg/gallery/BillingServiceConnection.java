@@ -29,7 +29,7 @@ class BillingServiceConnection implements ServiceConnection {
 
         // Purchases are checked only once a service interface exists.
         if (activity.billingService != null) {
-            activity.new CheckPurchasesTask().execute();
+            activity.new PurchaseQueryTask().execute(new String[0]);
         }
 
     }

@@ -12,7 +12,7 @@ class DismissDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Dismissing counts as answered, the same as choosing to rate.
-        activity.rateDialogAnswered = true;
+        activity.appRated = true;
         dialog.cancel();
     }
 }

@@ -24,11 +24,11 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
         // Without a stored user, the extra becomes "-1".
         int user_id = sp.getInt("user_id", -1);
 
-        intent.putExtra("org.sampledev.ap.search_favorite_by", Integer.toString(user_id));
+        intent.putExtra("org.example.ap.search_favorite_by", Integer.toString(user_id));
         // The check compares the text with the localized label. A folder named exactly like the
         // label is treated as all favorites and sends no folder extra.
         if (!tvItem.getText().toString().equals(activity.getString(R.string.All_favorites))) {
-            intent.putExtra("org.sampledev.ap.search_favorite_folder", tvItem.getText().toString());
+            intent.putExtra("org.example.ap.search_favorite_folder", tvItem.getText().toString());
         }
         activity.startActivity(intent);
     }

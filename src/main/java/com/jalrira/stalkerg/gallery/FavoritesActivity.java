@@ -83,7 +83,7 @@ public class FavoritesActivity extends AppCompatActivity {
             // Retries every second until the server answers successfully.
             while (true) {
                 try {
-                    Response response1 = MainActivity.httpClient.newCall(request1).execute();
+                    Response response1 = MainActivity.okHttpClient.newCall(request1).execute();
                     if (response1.isSuccessful())
                         return response1.body().string();
                     // A non-2xx answer waits one second before the next attempt, the same as a
@@ -133,6 +133,7 @@ public class FavoritesActivity extends AppCompatActivity {
      */
     class FavoriteFolderAdapter extends ArrayAdapter
     {
+        final FavoritesActivity favoritesActivity = FavoritesActivity.this;
         public FavoriteFolderAdapter(Context context, int resource, int textViewResourceId, List objects) {
             super(context, resource, textViewResourceId, objects);
         }
@@ -181,7 +182,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     .addHeader("Content-type", "application/json")
                     .build();
             try {
-                Response response1 = MainActivity.httpClient.newCall(request1).execute();
+                Response response1 = MainActivity.okHttpClient.newCall(request1).execute();
                 if (response1.isSuccessful())
                     return response1.body().string();
             } catch (IOException e) {
@@ -242,7 +243,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     .post(formBody)
                     .build();
             try {
-                Response response1 = MainActivity.httpClient.newCall(request1).execute();
+                Response response1 = MainActivity.okHttpClient.newCall(request1).execute();
                 if (response1.isSuccessful())
                     return response1.body().string();
             } catch (IOException e) {
@@ -298,7 +299,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     .post(formBody)
                     .build();
             try {
-                Response response1 = MainActivity.httpClient.newCall(request1).execute();
+                Response response1 = MainActivity.okHttpClient.newCall(request1).execute();
                 if (response1.isSuccessful())
                     return response1.body().string();
             } catch (IOException e) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Opens favorites from the drawer only while the static favoritesEnabled flag is set. Otherwise
+ * Opens favorites from the drawer only while the static authorized flag is set. Otherwise
  * the click is ignored.
  */
 class FavoritesClickListener implements View.OnClickListener {
@@ -16,8 +16,8 @@ class FavoritesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (MainActivity.favoritesEnabled) {
-            activity.drawerLayout.closeDrawer(activity.drawerView);
+        if (MainActivity.authorized) {
+            activity.drawerLayout.closeDrawer(activity.leftDrawer);
             Intent intent = new Intent(activity, FavoritesActivity.class);
             activity.startActivity(intent);
         }

@@ -13,25 +13,25 @@ class FiltersOpenListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The drawer is closed before the filters screen opens.
-        activity.drawerLayout.closeDrawer(activity.drawerView);
+        activity.drawerLayout.closeDrawer(activity.leftDrawer);
 
         // Copies every current search setting so FiltersActivity starts from the active state. The
         // keys must match what the receiving side reads; "tag_name" is the same key
         // TagClickListener sends to MainActivity.
         Intent intent = new Intent(activity, FiltersActivity.class);
-        intent.putExtra("org.sampledev.ap.tag_name", activity.searchTag);
-        intent.putExtra("org.sampledev.ap.search_sort_by", activity.searchSortBy);
-        intent.putExtra("org.sampledev.ap.search_how_recent", activity.searchHowRecent);
-        intent.putExtra("org.sampledev.ap.search_res_x", activity.searchResX);
-        intent.putExtra("org.sampledev.ap.search_res_y", activity.searchResY);
-        intent.putExtra("org.sampledev.ap.search_color", activity.searchColor);
-        intent.putExtra("org.sampledev.ap.search_user", activity.searchUser);
-        intent.putExtra("org.sampledev.ap.search_favorite_by", activity.searchFavoriteBy);
-        intent.putExtra("org.sampledev.ap.search_favorite_folder", activity.searchFavoriteFolder);
-        intent.putExtra("org.sampledev.ap.search_ext_jpg", activity.searchExtJpg);
-        intent.putExtra("org.sampledev.ap.search_ext_png", activity.searchExtPng);
-        intent.putExtra("org.sampledev.ap.search_ext_gif", activity.searchExtGif);
-        intent.putExtra("org.sampledev.ap.wallpapers_search", activity.wallpapersSearch);
+        intent.putExtra("org.example.ap.tag_name", activity.searchTag);
+        intent.putExtra("org.example.ap.search_sort_by", activity.sortBy);
+        intent.putExtra("org.example.ap.search_how_recent", activity.recentDays);
+        intent.putExtra("org.example.ap.search_res_x", activity.resX);
+        intent.putExtra("org.example.ap.search_res_y", activity.resY);
+        intent.putExtra("org.example.ap.search_color", activity.color);
+        intent.putExtra("org.example.ap.search_user", activity.user);
+        intent.putExtra("org.example.ap.search_favorite_by", activity.favoriteBy);
+        intent.putExtra("org.example.ap.search_favorite_folder", activity.favoriteFolder);
+        intent.putExtra("org.example.ap.search_ext_jpg", activity.extJpg);
+        intent.putExtra("org.example.ap.search_ext_png", activity.extPng);
+        intent.putExtra("org.example.ap.search_ext_gif", activity.extGif);
+        intent.putExtra("org.example.ap.wallpapers_search", activity.wallpapersOnly);
         activity.startActivity(intent);
     }
 }

@@ -93,10 +93,10 @@ public class ImageGridAdapter extends BaseAdapter {
                 result.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, GridView.LayoutParams.MATCH_PARENT));
 
                 ImageView image = new ImageView(this.context);
-                image.setLayoutParams(new AbsListView.LayoutParams(MainActivity.thumbnailWidth, MainActivity.thumbnailHeight));
+                image.setLayoutParams(new AbsListView.LayoutParams(MainActivity.thumbWidth, MainActivity.thumbHeight));
                 // This replaces the MATCH_PARENT params set above, so every cell takes the
                 // thumbnail size.
-                result.setLayoutParams(new GridView.LayoutParams(MainActivity.thumbnailWidth, MainActivity.thumbnailHeight));
+                result.setLayoutParams(new GridView.LayoutParams(MainActivity.thumbWidth, MainActivity.thumbHeight));
 
                 result.setPadding(0, 0, 0, 0);
                 result.setBackgroundColor(Color.rgb(r, g, u));
@@ -180,8 +180,8 @@ public class ImageGridAdapter extends BaseAdapter {
             // This runs for new and recycled cells alike. Picasso cancels the earlier request on
             // the same ImageView, so a stale image does not land in a reused cell.
             picasso.load(preview_link.replace(".gif", ".png"))
-                    .d()
-                    .a("image_adapter_list")
+                    .fit()
+                    .tag("image_adapter_list")
                     .into((ImageView) result.getChildAt(0));
 
         } catch (JSONException e) {

@@ -62,6 +62,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -132,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private GoogleApiClient apiClient;
 
-    public static com.squareup.a.ab picasso;
+    public static Picasso picasso;
 
     public static OkHttpClient okHttpClient;
 
@@ -292,9 +294,9 @@ public class MainActivity extends AppCompatActivity implements
                 //picasso lib
                 OkHttpClient picassoClient = new OkHttpClient();
                 picassoClient.networkInterceptors().add(new NetworkInterceptor());
-                picasso = new com.squareup.a.ab.a(ctx)
-                        .a(new com.squareup.a.aa(picassoClient))
-                        .a();
+                picasso = new Picasso.Builder(ctx)
+                        .downloader(new OkHttpDownloader(picassoClient))
+                        .build();
             }
             //okhttp lib
             if (okHttpClient == null) {
@@ -561,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements
                     searchManager.getSearchableInfo(getComponentName()), cursor);
             searchView.setSuggestionsAdapter(searchSugAdapter);
             searchView.setOnQueryTextListener(new SearchQueryListener(this));
-            searchView.setOnSearchClickListener(new SearchClickListener(this));
+            searchView.setOnSearchClickListener(new NoOpClickListener(this));
 
             MenuItemCompat.setOnActionExpandListener(menu.getItem(0), new SearchExpandListener(this));
 
@@ -577,8 +579,8 @@ public class MainActivity extends AppCompatActivity implements
             TextView userName = (TextView) findViewById(R.id.user_name);
             ImageView userImage = (ImageView) findViewById(R.id.avatar_image);
             userName.setText(settings.getString("username","Anonymous"));
-            picasso.a(settings.getString("avatar_url","http://static.anime-pictures.net/avatars/anonym.png"))
-                    .a(userImage);
+            picasso.load(settings.getString("avatar_url","http://static.anime-pictures.net/avatars/anonym.png"))
+                    .into(userImage);
             LinearLayout filtersAction = (LinearLayout) findViewById(R.id.action_filters);
             if (filtersAction != null)
                 filtersAction.setOnClickListener(new FiltersOpenListener(this));
@@ -749,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements
     final void showAd() {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             if (picasso != null) {
-                picasso.b("image_adapter_list");
+                picasso.resumeTag("image_adapter_list");
             }
             interstitialAd.show();
 

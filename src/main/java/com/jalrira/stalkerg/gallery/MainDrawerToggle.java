@@ -1,8 +1,8 @@
 package com.jalrira.stalkerg.gallery;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -22,9 +22,9 @@ class MainDrawerToggle extends ActionBarDrawerToggle {
     public void onDrawerClosed(View view) {
         super.onDrawerClosed(view);
 
-        // getActionBar returns the framework bar, which may be null; in that case the title is
-        // left unchanged.
-        ActionBar actionBar = activity.getActionBar();
+        // getSupportActionBar returns the toolbar's bar, which may be null; in that case the title
+        // is left unchanged.
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.app_name);
         }
@@ -34,7 +34,7 @@ class MainDrawerToggle extends ActionBarDrawerToggle {
     public void onDrawerOpened(View drawerView) {
         super.onDrawerOpened(drawerView);
 
-        ActionBar actionBar = activity.getActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.drawer_menu);
         }

@@ -25,11 +25,11 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        if (MainActivity.imageLoader != null) {
+        if (MainActivity.picasso != null) {
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 Log.v("SCROLL", "resumeTag");
                 System.gc();
-                MainActivity.imageLoader.b("image_adapter_list");
+                MainActivity.picasso.resumeTag("image_adapter_list");
 
                 // Flags set in onPageSelected are acted on only here, once the swipe has settled.
                 // Each flag is cleared so its action runs once.
@@ -39,12 +39,12 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                     adPending = false;
                 }
                 if (adDisplayPending) {
-                    activity.showInterstitial();
+                    activity.showAd();
                     adDisplayPending = false;
                 }
             } else {
                 Log.v("SCROLL", "pauseTag");
-                MainActivity.imageLoader.a((Object) "image_adapter_list");
+                MainActivity.picasso.pauseTag("image_adapter_list");
             }
         }
 
@@ -64,30 +64,30 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             editTextPage.setText(String.format(Locale.US, "%d", position + 1));
         }
 
-        Log.d("Pager", "ad_load_count = " + activity.adLoadCount);
+        Log.d("Pager", "ad_load_count = " + activity.unusedT);
 
         // Counts page changes: an ad is loaded at one count and shown at a later one
-        if (!MainActivity.adsDisabled) {
+        if (!MainActivity.adsRemoved) {
             // Starting from 0, the 9th selection flags an ad load. The 13th flags display and
             // resets the count, so one cycle is 13 selections.
-            if ((activity.adLoadCount == 8)) {
+            if ((activity.unusedT == 8)) {
                 adPending = true;
-                activity.adLoadCount++;
-            } else if (activity.adLoadCount == 12) {
+                activity.unusedT++;
+            } else if (activity.unusedT == 12) {
                 Log.d("Pager", "display ad");
-                activity.adLoadCount = 0;
+                activity.unusedT = 0;
                 adDisplayPending = true;
             } else {
-                activity.adLoadCount++;
+                activity.unusedT++;
             }
 
             // Starting from 0, the prompt dialog shows on every 40th selection. Neither counter
-            // moves while adsDisabled is set.
-            if (activity.pageChangeCount == 39) {
-                activity.pageChangeCount = 0;
-                activity.showPromptDialog();
+            // moves while adsRemoved is set.
+            if (activity.unusedU == 39) {
+                activity.unusedU = 0;
+                activity.showSubscribeDialog();
             } else {
-                activity.pageChangeCount++;
+                activity.unusedU++;
             }
         }
     }

@@ -24,7 +24,7 @@ class PageNumberEditorActionListener implements TextView.OnEditorActionListener 
         if (imm != null) {
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
-        activity.drawerLayout.closeDrawer(activity.drawerView);
+        activity.drawerLayout.closeDrawer(activity.leftDrawer);
         activity.pager = (ViewPager) activity.findViewById(R.id.pager);
         int index;
         try {

@@ -16,7 +16,7 @@ class RateAppClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // LET'S RATE!
-        activity.rateDialogAnswered = true;
+        activity.appRated = true;
         // Opens this package's store listing. Without a store app, startActivity throws and a
         // toast shows instead.
         Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());

@@ -71,6 +71,7 @@ public class RegisterActivity extends AppCompatActivity {
      * params are login, password, password repeat, email and captcha answer, in that order.
      */
     class RegisterTask extends AsyncTask<String,String,String> {
+        final RegisterActivity registerActivity = RegisterActivity.this;
         @Override
         protected String doInBackground(String... params) {
             return sendRegistration(params);
@@ -115,7 +116,7 @@ public class RegisterActivity extends AppCompatActivity {
                         .url(url_login)
                         .post(formBody)
                         .build();
-                Response r1 = MainActivity.httpClient.newCall(request1).execute();
+                Response r1 = MainActivity.okHttpClient.newCall(request1).execute();
                 // A non-2xx status is treated like a network error and yields null.
                 if (!r1.isSuccessful())
                     throw new IOException("Unexpected code " + r1);
@@ -135,7 +136,7 @@ public class RegisterActivity extends AppCompatActivity {
                         new AlertDialog.Builder(RegisterActivity.this)
                                 .setTitle(R.string.Success)
                                 .setMessage(R.string.register_success_text)
-                                .setPositiveButton(android.R.string.yes, new RegisterSuccessClickListener(this))
+                                .setPositiveButton(android.R.string.yes, new RegisterFinishListener(this))
                                 .setIcon(android.R.drawable.ic_dialog_info)
                                 .show();
                     } else {
@@ -228,7 +229,7 @@ public class RegisterActivity extends AppCompatActivity {
                     captchaToken = obj.getString("crandom");
 
                     ImageView captcha_image = (ImageView) RegisterActivity.this.findViewById(R.id.captcha_image);
-                    MainActivity.imageLoader.a(obj.getString("cimage_url")).a(captcha_image);
+                    MainActivity.picasso.load(obj.getString("cimage_url")).into(captcha_image);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

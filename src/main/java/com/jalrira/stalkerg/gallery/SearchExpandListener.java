@@ -26,7 +26,7 @@ class SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
         // Collapsing clears the tag and reruns the search; returning true lets the collapse go
         // ahead.
         activity.searchTag = "";
-        activity.restartSearch();
+        activity.resetPager();
         return true;
     }
 }

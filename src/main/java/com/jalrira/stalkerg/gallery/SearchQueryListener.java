@@ -14,7 +14,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
         // Reads the view's query rather than s. Returning true keeps SearchView from its default
         // submit handling.
         activity.searchTag = activity.searchView.getQuery().toString();
-        activity.restartSearch();
+        activity.resetPager();
         return true;
     }
 

@@ -26,7 +26,7 @@ class TagClickListener implements View.OnClickListener {
 
         Intent intent = new Intent(activity, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("org.sampledev.ap.tag_name", name_v.getText().toString());
+        intent.putExtra("org.example.ap.tag_name", name_v.getText().toString());
         fragment.startActivity(intent);
     }
 }
