@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' PendingResult: the result is ready at once and goes to the callback.
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(h<R> callback) {
+        callback.a(result);
+    }
+}
