@@ -174,6 +174,10 @@ public final class SiteStandIn {
         return format.format(new Date(millis));
     }
 
+    public static synchronized boolean hasTag(int pictureId, String tag) {
+        return pictures.stream().anyMatch(p -> p.id == pictureId && p.tags.contains(tag));
+    }
+
     /** The answer to the captcha last handed out, as a person reads it off the image. */
     public static synchronized String lastCaptchaAnswer() {
         String answer = null;

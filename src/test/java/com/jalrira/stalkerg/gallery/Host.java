@@ -30,11 +30,15 @@ import site.SiteStandIn;
  */
 final class Host {
     static StoreStandIn store;
+    /** The controller of the main screen that start() built last. */
+    static ActivityController<? extends MainActivity> main;
 
     static void setUp() throws Exception {
         SiteStandIn.start();
         MainActivity.picasso = null;
-        MainActivity.okHttpClient = null;
+        if (MainActivity.okHttpClient != null) {
+            MainActivity.okHttpClient.setCookieHandler(null);
+        }
         MainActivity.authorized = false;
         MainActivity.adsRemoved = false;
         MainActivity.interstitialAd = null;
@@ -55,8 +59,8 @@ final class Host {
     }
 
     static MainActivity start(Class<? extends MainActivity> type, Intent intent) {
-        ActivityController<? extends MainActivity> controller = Robolectric.buildActivity(type, intent).setup();
-        MainActivity activity = controller.get();
+        main = Robolectric.buildActivity(type, intent).setup();
+        MainActivity activity = main.get();
         waitUntil(() -> grid(activity, 0) != null && grid(activity, 0).getCount() > 0 || maxPages(activity) == 0);
         return activity;
     }
@@ -74,6 +78,12 @@ final class Host {
             }
         }
         return null;
+    }
+
+    /** The posts that the page at position shows, once loaded. */
+    static java.util.List<org.json.JSONObject> posts(MainActivity activity, int position) {
+        waitUntil(() -> grid(activity, position) != null && grid(activity, position).getCount() > 0);
+        return ((ImageGridAdapter) grid(activity, position).getAdapter()).items;
     }
 
     static int maxPages(MainActivity activity) {
@@ -99,6 +109,14 @@ final class Host {
     static void click(View root, int id) {
         View view = root.findViewById(id);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's swipe of one page: the pager goes dragging, selects the page and settles. */
+    static void swipe(ViewPager pager, boolean forward) {
+        pager.beginFakeDrag();
+        pager.fakeDragBy(forward ? -pager.getWidth() : pager.getWidth());
+        pager.endFakeDrag();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
