@@ -168,7 +168,7 @@ public final class SiteStandIn {
         }
     }
 
-    static String date(long millis) {
+    public static String date(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));
