@@ -776,6 +776,7 @@ public class MainActivity extends AppCompatActivity implements
             okHttpClient.setCookieHandler(manager);
             HttpCookie cookie = new HttpCookie("asian_server", token);
             cookie.setDomain("anime-pictures.net");
+            cookie.setPath("/");
             CookieStore store = manager.getCookieStore();
             store.removeAll();
             store.add(null, cookie);
