@@ -43,7 +43,7 @@ public class AccountTest {
 
     static AuthActivity openLogin(MainActivity main) {
         Host.click(Host.drawer(main), R.id.action_auth);
-        return Robolectric.buildActivity(AuthActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(AuthActivity.class, Host.started(main)).setup().get();
     }
 
     /** Logs in from the drawer and returns the main screen that the login restarts. */
@@ -54,7 +54,7 @@ public class AccountTest {
         type(form, R.id.password_edit, password);
         Host.click(form, R.id.login_button);
         Host.waitUntil(auth::isFinishing);
-        Intent restart = shadowOf(auth).getNextStartedActivity();
+        Intent restart = Host.started(auth);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.getFlags());
         return Host.start(MainActivity.class, restart);
     }
@@ -63,7 +63,7 @@ public class AccountTest {
     public void registeringNeedsTheCaptchaShownAndThenTheAccountLogsIn() throws Exception {
         MainActivity main = Host.launch();
         Host.click(Host.drawer(main), R.id.action_register);
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, Host.started(main)).setup().get();
         View form = register.getWindow().getDecorView();
         ImageView captcha = form.findViewById(R.id.captcha_image);
         Host.waitUntil(() -> captcha.getDrawable() != null);

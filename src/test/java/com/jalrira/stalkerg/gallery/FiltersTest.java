@@ -36,14 +36,14 @@ public class FiltersTest {
 
     static FiltersActivity openFilters(MainActivity main) {
         Host.click(Host.drawer(main), R.id.action_filters);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = Host.started(main);
         assertEquals(FiltersActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(FiltersActivity.class, intent).setup().get();
     }
 
     static Intent done(FiltersActivity filters) {
         shadowOf(filters).clickMenuItem(R.id.filters_action_done);
-        return shadowOf(filters).getNextStartedActivity();
+        return Host.started(filters);
     }
 
     static boolean checked(FiltersActivity filters, int id) {
@@ -103,7 +103,7 @@ public class FiltersTest {
     public void dayTopShowsTheBestPicturesOfThePastDay() throws Exception {
         MainActivity main = Host.launch();
         Host.click(Host.drawer(main), R.id.action_day_top);
-        List<JSONObject> posts = Host.posts(Host.start(MainActivity.class, shadowOf(main).getNextStartedActivity()), 0);
+        List<JSONObject> posts = Host.posts(Host.start(MainActivity.class, Host.started(main)), 0);
         String dayAgo = SiteStandIn.date(System.currentTimeMillis() - 86400000L);
         assertEquals(4, posts.size());
         for (int i = 0; i < posts.size(); i++) {

@@ -120,6 +120,15 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The next activity that the app started, past the system's permission request. */
+    static Intent started(android.app.Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        return intent;
+    }
+
     static ViewGroup drawer(MainActivity activity) {
         return activity.findViewById(R.id.left_drawer);
     }

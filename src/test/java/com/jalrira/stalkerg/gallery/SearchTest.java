@@ -70,7 +70,7 @@ public class SearchTest {
         assertEquals("<b>c</b>ity", suggestions[0].getString(1));
 
         field.getOnItemClickListener().onItemClick(null, null, 1, 1);
-        Intent search = shadowOf(activity).getNextStartedActivity();
+        Intent search = Host.started(activity);
         assertEquals(Intent.ACTION_SEARCH, search.getAction());
         Host.main.newIntent(search);
         assertEquals("city", activity.searchTag);
