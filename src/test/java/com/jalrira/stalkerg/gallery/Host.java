@@ -112,12 +112,16 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger's swipe of one page: the pager goes dragging, selects the page and settles. */
+    /** A finger's swipe of one page: the pager drags, lets go, and settles over the frames drawn. */
     static void swipe(ViewPager pager, boolean forward) {
         pager.beginFakeDrag();
-        pager.fakeDragBy(forward ? -pager.getWidth() : pager.getWidth());
+        pager.fakeDragBy((forward ? -0.7f : 0.7f) * pager.getWidth());
         pager.endFakeDrag();
-        shadowOf(Looper.getMainLooper()).idle();
+        // ViewPager settles within 600 ms.
+        for (int frame = 0; frame < 45; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
     }
 
     /** The next activity that the app started, past the system's permission request. */
