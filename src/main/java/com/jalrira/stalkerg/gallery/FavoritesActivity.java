@@ -70,8 +70,8 @@ public class FavoritesActivity extends AppCompatActivity {
             showFolders(result);
         }
         /**
-         * Never returns null. It blocks the background thread until a successful response arrives,
-         * so showFolders runs only once a body exists.
+         * Returns null on a non-2xx answer, such as an expired session's, and once the screen is
+         * finishing. Otherwise it blocks the background thread until a successful response arrives.
          */
         protected String fetchFolders(String... params)
         {
@@ -80,20 +80,19 @@ public class FavoritesActivity extends AppCompatActivity {
                     .addHeader("Content-type", "application/json")
                     .build();
 
-            // Retries every second until the server answers successfully.
-            while (true) {
+            // Retries every second while the server can't be reached.
+            while (!FavoritesActivity.this.isFinishing()) {
                 try {
                     Response response1 = MainActivity.okHttpClient.newCall(request1).execute();
                     if (response1.isSuccessful())
                         return response1.body().string();
-                    // A non-2xx answer waits one second before the next attempt, the same as a
-                    // network error.
-                    SystemClock.sleep(1000);
+                    return null;
                 } catch (IOException e) {
                     Log.e("PictureActivity", "Can't load json, try again");
                     SystemClock.sleep(1000);
                 }
             }
+            return null;
         }
 
         /**
@@ -108,22 +107,26 @@ public class FavoritesActivity extends AppCompatActivity {
                         folders.add(obj.getString(i));
                     }
 
-                    // A fresh adapter is built on each load, wrapping the same folders list.
+                    // A fresh adapter is built on each load, wrapping the folders list.
                     FavoriteFolderAdapter favoriteFolderAdapter = new FavoriteFolderAdapter(FavoritesActivity.this,
                             R.layout.item_favorite_folder,
                             R.id.item_favorite_text,
                             folders);
                     ListView listView = (ListView) FavoritesActivity.this.findViewById(R.id.listView);
                     listView.setAdapter(favoriteFolderAdapter);
-                    // The spinner is hidden only after a successful parse; after a JSON error it
-                    // stays visible.
                     RelativeLayout loadingPanel = (RelativeLayout) FavoritesActivity.this.findViewById(R.id.loadingPanel);
                     loadingPanel.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(FavoritesActivity.this, "Failed load JSON from server.", Toast.LENGTH_LONG).show();
+                    RelativeLayout loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
+                    loadingPanel.setVisibility(View.GONE);
                 }
             } else {
                 Log.v("load_favorites", "Can't load JSON.");
+                Toast.makeText(FavoritesActivity.this, "Failed load JSON from server.", Toast.LENGTH_LONG).show();
+                RelativeLayout loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
+                loadingPanel.setVisibility(View.GONE);
             }
         }
     }
@@ -209,12 +212,16 @@ public class FavoritesActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(FavoritesActivity.this, "Failed load JSON from server.", Toast.LENGTH_LONG).show();
+                    RelativeLayout loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
+                    loadingPanel.setVisibility(View.GONE);
                 }
 
             } else {
-                // A null body shows a toast but leaves the loading panel as it was.
                 Log.v("load_favorites", "Can't load JSON.");
                 Toast.makeText(FavoritesActivity.this, "Failed load JSON from server.", Toast.LENGTH_LONG).show();
+                RelativeLayout loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
+                loadingPanel.setVisibility(View.GONE);
             }
         }
     }
@@ -267,11 +274,16 @@ public class FavoritesActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(FavoritesActivity.this, "Failed load JSON from server.", Toast.LENGTH_LONG).show();
+                    RelativeLayout loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
+                    loadingPanel.setVisibility(View.GONE);
                 }
 
             } else {
                 Log.v("load_favorites", "Can't load JSON.");
                 Toast.makeText(FavoritesActivity.this, "Failed load JSON from server.", Toast.LENGTH_LONG).show();
+                RelativeLayout loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
+                loadingPanel.setVisibility(View.GONE);
             }
         }
     }
@@ -323,11 +335,16 @@ public class FavoritesActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(FavoritesActivity.this, "Failed load JSON from server.", Toast.LENGTH_LONG).show();
+                    RelativeLayout loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
+                    loadingPanel.setVisibility(View.GONE);
                 }
 
             } else {
                 Log.v("load_favorites", "Can't load JSON.");
                 Toast.makeText(FavoritesActivity.this, "Failed load JSON from server.", Toast.LENGTH_LONG).show();
+                RelativeLayout loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
+                loadingPanel.setVisibility(View.GONE);
             }
         }
     }

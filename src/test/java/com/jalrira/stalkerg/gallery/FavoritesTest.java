@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import site.SiteStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     MainActivity main;
@@ -100,6 +102,16 @@ public class FavoritesTest {
         confirm("Skies");
         Host.waitUntil(() -> "A folder with this name exists".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, favorites.findViewById(R.id.loadingPanel).getVisibility());
+    }
+
+    @Test
+    public void anExpiredSessionEndsTheLoadWithAMessage() throws Exception {
+        shownFolders();
+        // The site starts afresh and has forgotten the session.
+        SiteStandIn.start();
+        FavoritesActivity expired = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        Host.waitUntil(() -> "Failed load JSON from server.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, expired.findViewById(R.id.loadingPanel).getVisibility());
     }
 
     @Test
