@@ -153,6 +153,9 @@ public class FavoritesActivity extends AppCompatActivity {
             if(curFoldername.equals(FavoritesActivity.this.getString(R.string.All_favorites))){
                 deleteButton.setVisibility(View.GONE);
                 editButton.setVisibility(View.GONE);
+            } else {
+                deleteButton.setVisibility(View.VISIBLE);
+                editButton.setVisibility(View.VISIBLE);
             }
             // position counts the label row, so the first server folder is at 1.
             deleteButton.setOnClickListener(new FolderDeleteClickListener(this, position));
@@ -202,6 +205,8 @@ public class FavoritesActivity extends AppCompatActivity {
                     JSONObject obj = new JSONObject(json);
                     if(obj.getBoolean("success")){
                         // Reset to just the label before reloading, because showFolders appends.
+                        // The list has no adapter until the reload ends, as before the first load.
+                        ((ListView) findViewById(R.id.listView)).setAdapter(null);
                         folders.clear();
                         folders.add(FavoritesActivity.this.getString(R.string.All_favorites));
                         new LoadFoldersTask().execute("https://anime-pictures.net/profile/get_favorite_folders");
@@ -264,6 +269,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     JSONObject obj = new JSONObject(json);
                     if(obj.getBoolean("success")){
                         // Same reset as after a delete, because showFolders appends.
+                        ((ListView) findViewById(R.id.listView)).setAdapter(null);
                         folders.clear();
                         folders.add(FavoritesActivity.this.getString(R.string.All_favorites));
                         new LoadFoldersTask().execute("https://anime-pictures.net/profile/get_favorite_folders");
@@ -325,6 +331,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     JSONObject obj = new JSONObject(json);
                     if(obj.getBoolean("success")){
                         // Same reset as after a delete, because showFolders appends.
+                        ((ListView) findViewById(R.id.listView)).setAdapter(null);
                         folders.clear();
                         folders.add(FavoritesActivity.this.getString(R.string.All_favorites));
                         new LoadFoldersTask().execute("https://anime-pictures.net/profile/get_favorite_folders");

@@ -66,6 +66,8 @@ public class FavoritesTest {
     public void foldersAreListedAddedRenamedAndDeleted() {
         assertEquals(Arrays.asList("All favorites", "Cats", "Skies"), shownFolders());
         assertEquals(View.GONE, row(0).findViewById(R.id.delete_button).getVisibility());
+        ListView list = favorites.findViewById(R.id.listView);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, row(0), list).findViewById(R.id.delete_button).getVisibility());
 
         ((EditText) favorites.findViewById(R.id.editText)).setText("Dogs");
         Host.click(favorites.getWindow().getDecorView(), R.id.button);
@@ -112,6 +114,16 @@ public class FavoritesTest {
         FavoritesActivity expired = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         Host.waitUntil(() -> "Failed load JSON from server.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, expired.findViewById(R.id.loadingPanel).getVisibility());
+    }
+
+    @Test
+    public void theListCanBeTouchedWhileAChangeReloadsIt() {
+        shownFolders();
+        favorites.new DeleteFolderTask().showDeleteResult("{\"success\":true}");
+        // A first touch puts the window in touch mode, and the list lays out its rows again.
+        ((ListView) favorites.findViewById(R.id.listView)).onTouchModeChanged(true);
+        Host.waitUntil(() -> favorites.folders.size() == 3);
+        assertEquals(Arrays.asList("All favorites", "Cats", "Skies"), shownFolders());
     }
 
     @Test
