@@ -103,13 +103,14 @@ public class RegisterActivity extends AppCompatActivity {
 
             try {
                 // "random" carries the token from the last captcha load and "captcha" the typed
-                // answer, so the two must come from the same load.
+                // answer, so the two must come from the same load. Before a token has come, an
+                // empty one is sent, and the site refuses it.
                 RequestBody formBody = new FormEncodingBuilder()
                         .add("login", params[0])
                         .add("password", params[1])
                         .add("password2", params[2])
                         .add("email", params[3])
-                        .add("random", captchaToken)
+                        .add("random", captchaToken == null ? "" : captchaToken)
                         .add("captcha", params[4])
                         .build();
                 Request request1 = new Request.Builder()

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,8 +95,14 @@ public class AccountTest {
     @Test
     public void aRefusedRegistrationAndAWrongPasswordShowTheSitesError() throws Exception {
         MainActivity main = Host.launch();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register;
+        // Held back, the site hands out no captcha before the form is sent, and refuses the form.
+        synchronized (SiteStandIn.class) {
+            register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        }
         View form = register.getWindow().getDecorView();
+        assertEquals("Wrong captcha", new JSONObject(register.new RegisterTask()
+                .sendRegistration("neko", "a", "a", "n@example.org", "1")).getString("errormsg"));
         Host.waitUntil(() -> SiteStandIn.lastCaptchaAnswer() != null);
         type(form, R.id.register_login, "mika_fan");
         type(form, R.id.register_password, "a");
