@@ -87,8 +87,9 @@ public class ImageGridAdapter extends BaseAdapter {
             int u = color.getInt(2);
 
             // New cells get their children in order: 0 image, 1 play icon, 2 stats row with the
-            // score text first. The recycle branch reads them by these indexes.
-            if (convertView == null) {
+            // score text first. The recycle branch reads them by these indexes, so an empty cell
+            // left by bad JSON is not reused.
+            if (convertView == null || ((ViewGroup) convertView).getChildCount() == 0) {
                 result = new RelativeLayout(this.context);
                 result.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, GridView.LayoutParams.MATCH_PARENT));
 

@@ -113,5 +113,6 @@ public class RulesTest {
         assertEquals(0, ((ViewGroup) adapter.getView(2, null, grid)).getChildCount());
         assertSame(cell, adapter.getView(2, cell, grid));
         assertEquals("12", ((TextView) ((ViewGroup) cell.getChildAt(2)).getChildAt(0)).getText().toString());
+        assertEquals(3, ((ViewGroup) adapter.getView(1, adapter.getView(2, null, grid), grid)).getChildCount());
     }
 }
