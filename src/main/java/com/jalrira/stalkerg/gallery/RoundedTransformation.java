@@ -27,10 +27,9 @@ public class RoundedTransformation implements Transformation {
     @Override
     public Bitmap transform(final Bitmap source) {
         final Paint paint = new Paint();
-        // A zero radius means half of the source width
+        // A zero radius means half of the source width, worked out for each bitmap
+        float radius = this.radius;
         if (radius == 0) {
-            // The replaced value is stored in the field, so later bitmaps passed to this instance
-            // reuse it.
             radius = source.getWidth() / 2.0f;
         }
         paint.setAntiAlias(true);
@@ -44,10 +43,6 @@ public class RoundedTransformation implements Transformation {
                 (source.getWidth() - margin) /2, (source.getHeight() - margin) /2,
                 radius - 2, paint);
 
-        if (source != output) {
-            source.recycle();
-        }
-
         Paint paintBorder = new Paint();
         paintBorder.setColor(strokeColor);
         paintBorder.setStyle(Paint.Style.STROKE);
@@ -58,11 +53,15 @@ public class RoundedTransformation implements Transformation {
                 (source.getWidth() - margin) /2, (source.getHeight() - margin) /2,
                 radius - 2, paintBorder);
 
+        if (source != output) {
+            source.recycle();
+        }
+
         return output;
     }
 
     @Override
     public String key() {
-        return "rounded";
+        return "rounded(" + radius + "," + margin + "," + strokeColor + ")";
     }
 }

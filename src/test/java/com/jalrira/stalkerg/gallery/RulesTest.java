@@ -2,6 +2,7 @@ package com.jalrira.stalkerg.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +35,7 @@ public class RulesTest {
     final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void roundedTransformationCutsACircleWithABorderAndKeepsItsFirstRadius() {
+    public void roundedTransformationCutsACircleWithABorderForEachBitmap() {
         RoundedTransformation rounded = new RoundedTransformation(0, 0, Color.BLUE);
         Bitmap source = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.RED);
@@ -43,12 +44,12 @@ public class RulesTest {
         assertEquals(Color.RED, out.getPixel(50, 50));
         assertEquals(0, out.getPixel(1, 1));
         assertEquals(Color.BLUE, out.getPixel(50, 2) | 0xFF000000);
-        assertEquals("rounded", rounded.key());
+        assertNotEquals(rounded.key(), new RoundedTransformation(0, 4, Color.BLUE).key());
 
         Bitmap big = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         big.eraseColor(Color.RED);
-        // The radius worked out for the first bitmap stays: 48 around the centre of this one.
-        assertEquals(0, rounded.transform(big).getPixel(100, 40));
+        // This one's own radius: 98 around its centre.
+        assertEquals(Color.RED, rounded.transform(big).getPixel(100, 40));
     }
 
     @Test
