@@ -16,7 +16,7 @@ import com.squareup.picasso.Transformation;
 public class RoundedTransformation implements Transformation {
     private final int margin;
     private final int strokeColor;
-    private float radius;
+    private final float radius;
 
     public RoundedTransformation(final float radius, final int margin, int strokeColor) {
         this.radius = radius;
