@@ -2,10 +2,13 @@ package com.jalrira.stalkerg.gallery;
 
 import android.util.Log;
 
+import com.google.android.gms.appinvite.AppInviteInvitationResult;
+import com.google.android.gms.common.api.ResultCallback;
+
 /**
  * Result callback that only logs what it receives. The activity is left unchanged.
  */
-class InvitationResultListener implements com.google.android.gms.common.api.h<com.google.android.gms.appinvite.e> {
+class InvitationResultListener implements ResultCallback<AppInviteInvitationResult> {
     final MainActivity activity;
 
     InvitationResultListener(MainActivity activity){
@@ -13,7 +16,7 @@ class InvitationResultListener implements com.google.android.gms.common.api.h<co
     }
 
     @Override
-    public void a(com.google.android.gms.appinvite.e result) {
-        Log.d("Invite", "getInvitation:onResult:" + result.a());
+    public void onResult(AppInviteInvitationResult result) {
+        Log.d("Invite", "getInvitation:onResult:" + result.getStatus());
     }
 }

@@ -54,6 +54,8 @@ import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.appinvite.AppInvite;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.google.android.gms.common.ConnectionResult;
@@ -424,12 +426,12 @@ public class MainActivity extends AppCompatActivity implements
     protected void onStart() {
             super.onStart();
             // Get a Tracker
-            com.google.android.gms.analytics.n mTracker;
+            Tracker mTracker;
             mTracker = ((PictureApplication) getApplication()).getTracker(PictureApplication.TrackerName.APP_TRACKER);
-            mTracker.c(true);
-            mTracker.a("MainActivity");
-            mTracker.a(new com.google.android.gms.analytics.k.a()
-                    .a());
+            mTracker.enableAdvertisingIdCollection(true);
+            mTracker.setScreenName("MainActivity");
+            mTracker.send(new HitBuilders.ScreenViewBuilder()
+                    .build());
             try {
                 applySessionCookie(this);
             } catch (URISyntaxException e) {

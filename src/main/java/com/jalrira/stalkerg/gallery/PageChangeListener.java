@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.widget.EditText;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.Locale;
 
@@ -34,8 +34,8 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                 // Flags set in onPageSelected are acted on only here, once the swipe has settled.
                 // Each flag is cleared so its action runs once.
                 if (adPending) {
-                    c_2 adRequest = new c_2.a_2().a();
-                    MainActivity.interstitialAd.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    MainActivity.interstitialAd.loadAd(adRequest);
                     adPending = false;
                 }
                 if (adDisplayPending) {

@@ -2,6 +2,8 @@ package com.jalrira.stalkerg.gallery;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.Tracker;
+
 import java.util.HashMap;
 
 /**
@@ -12,11 +14,11 @@ public class PictureApplication extends Application {
         APP_TRACKER
     }
 
-    private final HashMap<TrackerName, com.google.android.gms.analytics.n> trackers = new HashMap<>();
+    private final HashMap<TrackerName, Tracker> trackers = new HashMap<>();
 
-    public synchronized com.google.android.gms.analytics.n getTracker(TrackerName trackerId) {
+    public synchronized Tracker getTracker(TrackerName trackerId) {
         if (!trackers.containsKey(trackerId)) {
-            trackers.put(trackerId, new com.google.android.gms.analytics.n());
+            trackers.put(trackerId, new Tracker());
         }
         return trackers.get(trackerId);
     }

@@ -79,7 +79,7 @@ public class PromptsTest {
         assertTrue(logged("Invite", "getInvitation:onResult:Status{statusCode=CANCELED}"));
         Host.click(Host.drawer(main), R.id.action_invite);
         Intent invite = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(com.google.android.gms.appinvite.d.ACTION_APP_INVITE, invite.getAction());
+        assertEquals(AppInviteInvitation.ACTION_APP_INVITE, invite.getAction());
         shadowOf(main).receiveResult(invite, Activity.RESULT_CANCELED, null);
         assertEquals("Sending invitations failed", ShadowToast.getTextOfLatestToast());
         Host.click(Host.drawer(main), R.id.action_invite);

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: a(request) loads an ad at once, show() shows and
-// uses it up. No ad network is reached.
+// Stand-in for Google Mobile Ads' InterstitialAd: loadAd(request) loads an ad at once, show() shows
+// and uses it up. No ad network is reached.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public final class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
         Log.i("Ads", "interstitial loaded for " + adUnitId);
     }

@@ -12,8 +12,8 @@ public final class AppInvite {
     public static final Api API = new Api("AppInvite.API");
 
     public static final class AppInviteApi {
-        public static PendingResult<e> getInvitation(GoogleApiClient client, Activity activity, boolean autoLaunchDeepLink) {
-            return new PendingResult<>(new e(activity.getIntent().getStringExtra(AppInviteInvitation.EXTRA_INVITATION_ID)));
+        public static PendingResult<AppInviteInvitationResult> getInvitation(GoogleApiClient client, Activity activity, boolean autoLaunchDeepLink) {
+            return new PendingResult<>(new AppInviteInvitationResult(activity.getIntent().getStringExtra(AppInviteInvitation.EXTRA_INVITATION_ID)));
         }
     }
 }

@@ -1,13 +1,12 @@
-// Stand-in for Google Analytics' hit builders, under the short names that the app calls: k.a builds a
-// screen view hit.
+// Stand-in for Google Analytics' hit builders: ScreenViewBuilder builds a screen view hit.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class k {
-    public static class a {
-        public Map<String, String> a() {
+public final class HitBuilders {
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
             Map<String, String> hit = new HashMap<>();
             hit.put("&t", "screenview");
             return hit;

@@ -1,15 +1,15 @@
-// Stand-in for Google Play services' invitation result, under the short name that the app calls:
-// a() gives the status, found when an invitation started the app.
+// Stand-in for Google Play services' invitation result: getStatus() tells whether an invitation
+// started the app.
 package com.google.android.gms.appinvite;
 
-public class e {
+public class AppInviteInvitationResult {
     private final String invitationId;
 
-    e(String invitationId) {
+    AppInviteInvitationResult(String invitationId) {
         this.invitationId = invitationId;
     }
 
-    public String a() {
+    public String getStatus() {
         return invitationId == null ? "Status{statusCode=CANCELED}"
                 : "Status{statusCode=SUCCESS, invitationId=" + invitationId + "}";
     }
