@@ -100,8 +100,8 @@ public class MainActivity extends AppCompatActivity implements
 
     private ArrayList<Pair<Integer,String>> pageDates;
 
-    int unusedT = 0;
-    int unusedU = 0;
+    int adLoadCount = 0;
+    int pageChangeCount = 0;
 
     String searchTag = "";
     private String lang = "en";

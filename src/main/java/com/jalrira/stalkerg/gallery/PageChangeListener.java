@@ -64,30 +64,30 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             editTextPage.setText(String.format(Locale.US, "%d", position + 1));
         }
 
-        Log.d("Pager", "ad_load_count = " + activity.unusedT);
+        Log.d("Pager", "ad_load_count = " + activity.adLoadCount);
 
         // Counts page changes: an ad is loaded at one count and shown at a later one
         if (!MainActivity.adsRemoved) {
             // Starting from 0, the 9th selection flags an ad load. The 13th flags display and
             // resets the count, so one cycle is 13 selections.
-            if ((activity.unusedT == 8)) {
+            if (activity.adLoadCount == 8) {
                 adPending = true;
-                activity.unusedT++;
-            } else if (activity.unusedT == 12) {
+                activity.adLoadCount++;
+            } else if (activity.adLoadCount == 12) {
                 Log.d("Pager", "display ad");
-                activity.unusedT = 0;
+                activity.adLoadCount = 0;
                 adDisplayPending = true;
             } else {
-                activity.unusedT++;
+                activity.adLoadCount++;
             }
 
             // Starting from 0, the prompt dialog shows on every 40th selection. Neither counter
             // moves while adsRemoved is set.
-            if (activity.unusedU == 39) {
-                activity.unusedU = 0;
+            if (activity.pageChangeCount == 39) {
+                activity.pageChangeCount = 0;
                 activity.showSubscribeDialog();
             } else {
-                activity.unusedU++;
+                activity.pageChangeCount++;
             }
         }
     }

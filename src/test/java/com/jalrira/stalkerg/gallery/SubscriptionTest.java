@@ -102,6 +102,6 @@ public class SubscriptionTest {
         swipes(main.findViewById(R.id.pager), 40);
         assertFalse(MainActivity.interstitialAd.isLoaded());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(0, main.unusedT + main.unusedU);
+        assertEquals(0, main.adLoadCount + main.pageChangeCount);
     }
 }
