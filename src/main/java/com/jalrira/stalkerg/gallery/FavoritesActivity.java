@@ -144,12 +144,12 @@ public class FavoritesActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent)
         {
             View row = super.getView(position, convertView, parent);
-            TextView artistTextView     = (TextView) row.findViewById(R.id.item_favorite_text);
+            TextView folderTextView     = (TextView) row.findViewById(R.id.item_favorite_text);
             ImageButton deleteButton = (ImageButton) row.findViewById(R.id.delete_button);
             ImageButton editButton = (ImageButton) row.findViewById(R.id.edit_button);
             // The label row is recognised by its text, so a server folder named exactly like the
             // label also loses its buttons.
-            String curFoldername = artistTextView.getText().toString();
+            String curFoldername = folderTextView.getText().toString();
             if(curFoldername.equals(FavoritesActivity.this.getString(R.string.All_favorites))){
                 deleteButton.setVisibility(View.GONE);
                 editButton.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class FavoritesActivity extends AppCompatActivity {
             }
             // position counts the label row, so the first server folder is at 1.
             deleteButton.setOnClickListener(new FolderDeleteClickListener(this, position));
-            editButton.setOnClickListener(new FolderEditClickListener(this, artistTextView, position));
+            editButton.setOnClickListener(new FolderEditClickListener(this, folderTextView, position));
             return row;
         }
     }

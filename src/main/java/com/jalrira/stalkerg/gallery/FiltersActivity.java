@@ -185,15 +185,15 @@ public class FiltersActivity extends AppCompatActivity {
             }
         }
 
-        String resulution_x = intent.getStringExtra("org.example.ap.search_res_x");
-        String resulution_y = intent.getStringExtra("org.example.ap.search_res_y");
+        String resolution_x = intent.getStringExtra("org.example.ap.search_res_x");
+        String resolution_y = intent.getStringExtra("org.example.ap.search_res_y");
         EditText resolution_width = (EditText) findViewById(R.id.resolution_width);
         EditText resolution_height = (EditText) findViewById(R.id.resolution_height);
-        if (resulution_x != null) {
-            resolution_width.setText(resulution_x);
+        if (resolution_x != null) {
+            resolution_width.setText(resolution_x);
         }
-        if (resulution_y != null) {
-            resolution_height.setText(resulution_y);
+        if (resolution_y != null) {
+            resolution_height.setText(resolution_y);
         }
 
         CheckBox wallpaper = (CheckBox) findViewById(R.id.wallpapers_search);

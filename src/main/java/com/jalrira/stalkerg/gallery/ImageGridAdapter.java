@@ -84,7 +84,7 @@ public class ImageGridAdapter extends BaseAdapter {
             String ext = po.getString("ext");
             int r = color.getInt(0);
             int g = color.getInt(1);
-            int u = color.getInt(2);
+            int b = color.getInt(2);
 
             // New cells get their children in order: 0 image, 1 play icon, 2 stats row with the
             // score text first. The recycle branch reads them by these indexes, so an empty cell
@@ -100,7 +100,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 result.setLayoutParams(new GridView.LayoutParams(MainActivity.thumbWidth, MainActivity.thumbHeight));
 
                 result.setPadding(0, 0, 0, 0);
-                result.setBackgroundColor(Color.rgb(r, g, u));
+                result.setBackgroundColor(Color.rgb(r, g, b));
 
                 result.addView(image);
 

@@ -14,7 +14,7 @@ class RateAppClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // LET'S RATE!
         activity.appRated = true;
         // Opens this package's store listing. Without a store app, startActivity throws and a

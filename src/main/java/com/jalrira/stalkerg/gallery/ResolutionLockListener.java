@@ -14,8 +14,8 @@ class ResolutionLockListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        EditText rv = (EditText) activity.findViewById(R.id.resolution_width);
-        EditText ru = (EditText) activity.findViewById(R.id.resolution_height);
+        EditText resolution_width = (EditText) activity.findViewById(R.id.resolution_width);
+        EditText resolution_height = (EditText) activity.findViewById(R.id.resolution_height);
 
         // Checking locks both fields to the current display size in pixels. Unchecking enables
         // them again but keeps the filled values. The size is read once, so a later rotation does
@@ -27,13 +27,13 @@ class ResolutionLockListener implements CompoundButton.OnCheckedChangeListener {
             int screen_width = size.x;
             int screen_height = size.y;
 
-            rv.setText(Integer.toString(screen_width));
-            ru.setText(Integer.toString(screen_height));
-            rv.setEnabled(false);
-            ru.setEnabled(false);
+            resolution_width.setText(Integer.toString(screen_width));
+            resolution_height.setText(Integer.toString(screen_height));
+            resolution_width.setEnabled(false);
+            resolution_height.setEnabled(false);
         } else {
-            rv.setEnabled(true);
-            ru.setEnabled(true);
+            resolution_width.setEnabled(true);
+            resolution_height.setEnabled(true);
         }
     }
 }
