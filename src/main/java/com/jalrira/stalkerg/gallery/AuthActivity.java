@@ -63,7 +63,7 @@ public class AuthActivity extends AppCompatActivity {
             try {
                 JSONObject obj = new JSONObject(json);
                 if (obj.getBoolean("success")) {
-                    SharedPreferences.Editor editor = getSharedPreferences("AuthFiles", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("AuthFiles", MODE_PRIVATE).edit();
                     editor.putString("token", obj.getString("token"));
                     editor.putInt("user_id", obj.getInt("user_id"));
                     editor.putString("avatar_url", obj.getString("avatar_url"));

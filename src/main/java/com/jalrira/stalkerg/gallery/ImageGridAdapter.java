@@ -118,7 +118,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 back.getPaint().setAntiAlias(true);
 
                 // setBackground exists from API 16; older versions use the deprecated setter.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     gifIcon.setBackground(back);
                 } else {
                     gifIcon.setBackgroundDrawable(back);

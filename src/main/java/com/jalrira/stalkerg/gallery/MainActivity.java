@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements
 
         initAd();
 
-        SharedPreferences settings = getSharedPreferences("SettingsFile", 0);
+        SharedPreferences settings = getSharedPreferences("SettingsFile", Context.MODE_PRIVATE);
         appReloadCount = settings.getInt("appReloaded", 0);
         appRated = settings.getBoolean("appRated", false);
 
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements
 
 
         //permissions gain
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int w = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (w != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         Log.d("GoogleApi", "onConnectionFailed:" + result);
-        Toast.makeText(this, "google play services error", 1).show();
+        Toast.makeText(this, "google play services error", Toast.LENGTH_LONG).show();
 
     }
 
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements
             Log.v("MainActivity", "onSaveInstanceState");
             if (appReloadCount < rateThreshold+1) {
                 appReloadCount++;
-                SharedPreferences settings = getSharedPreferences("SettingsFile", 0);
+                SharedPreferences settings = getSharedPreferences("SettingsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("appReloaded", appReloadCount);
                 editor.putBoolean("appRated", appRated);
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements
                 authText.setText(R.string.Logout);
                 favFolders.setVisibility(View.VISIBLE);
             }
-            SharedPreferences settings = getSharedPreferences("AuthFiles", 0);
+            SharedPreferences settings = getSharedPreferences("AuthFiles", Context.MODE_PRIVATE);
             TextView userName = (TextView) findViewById(R.id.user_name);
             ImageView userImage = (ImageView) findViewById(R.id.avatar_image);
             userName.setText(settings.getString("username","Anonymous"));
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements
 
     public static void clearAuth(Context ctx) {
             try {
-                SharedPreferences settings = ctx.getSharedPreferences("AuthFiles", 0);
+                SharedPreferences settings = ctx.getSharedPreferences("AuthFiles", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.remove("token");
                 editor.remove("user_id");
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements
 
     public static void applySessionCookie(Context ctx) throws URISyntaxException {
 
-        SharedPreferences settings = ctx.getSharedPreferences("AuthFiles", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("AuthFiles", Context.MODE_PRIVATE);
         String token = settings.getString("token", null);
 
         if (token != null) {
