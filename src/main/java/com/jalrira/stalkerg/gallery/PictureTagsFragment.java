@@ -66,9 +66,7 @@ public class PictureTagsFragment extends Fragment {
                     colored_name = name;
                 }
 
-                View layoutView = li.inflate(R.layout.tag_list_item, null, false);
-
-                LinearLayout tagContainer = (LinearLayout)layoutView;
+                LinearLayout tagContainer = (LinearLayout) li.inflate(R.layout.tag_list_item, null, false);
                 tagContainer.setClickable(true);
                 tagContainer.setBackgroundResource(outValue.resourceId);
 

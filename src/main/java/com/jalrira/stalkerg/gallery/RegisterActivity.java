@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -144,7 +143,7 @@ public class RegisterActivity extends AppCompatActivity {
                         // Fetches a new captcha and clears the answer, so the next attempt pairs a
                         // new token with a new answer.
                         new CaptchaLoadTask().execute();
-                        Snackbar snackbar = Snackbar.make((CoordinatorLayout) RegisterActivity.this.findViewById(R.id.coordinator), obj.getString("errormsg"), Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(RegisterActivity.this.findViewById(R.id.coordinator), obj.getString("errormsg"), Snackbar.LENGTH_LONG);
                         TextView snackbarTextView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                         snackbarTextView.setTextColor(Color.RED);
                         snackbar.show();
