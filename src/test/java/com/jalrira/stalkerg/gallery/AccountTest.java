@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public class AccountTest {
         View form = register.getWindow().getDecorView();
         ImageView captcha = form.findViewById(R.id.captcha_image);
         Host.waitUntil(() -> captcha.getDrawable() != null);
-        String firstAnswer = SiteStandIn.lastCaptchaAnswer();
+        Drawable firstCaptcha = captcha.getDrawable();
         type(form, R.id.register_login, "neko");
         type(form, R.id.register_password, "meow12");
         type(form, R.id.register_password2, "meow12");
@@ -78,7 +79,8 @@ public class AccountTest {
         Host.waitUntil(() -> form.findViewById(R.id.snackbar_text) != null);
         assertEquals("Wrong captcha", text(form, R.id.snackbar_text));
         assertEquals("", text(form, R.id.register_captcha));
-        Host.waitUntil(() -> !SiteStandIn.lastCaptchaAnswer().equals(firstAnswer));
+        // A new captcha is shown once the form holds its token.
+        Host.waitUntil(() -> captcha.getDrawable() != null && captcha.getDrawable() != firstCaptcha);
 
         type(form, R.id.register_captcha, SiteStandIn.lastCaptchaAnswer());
         Host.click(form, R.id.register_send_button);
@@ -103,7 +105,8 @@ public class AccountTest {
         View form = register.getWindow().getDecorView();
         assertEquals("Wrong captcha", new JSONObject(register.new RegisterTask()
                 .sendRegistration("neko", "a", "a", "n@example.org", "1")).getString("errormsg"));
-        Host.waitUntil(() -> SiteStandIn.lastCaptchaAnswer() != null);
+        ImageView captcha = form.findViewById(R.id.captcha_image);
+        Host.waitUntil(() -> captcha.getDrawable() != null);
         type(form, R.id.register_login, "mika_fan");
         type(form, R.id.register_password, "a");
         type(form, R.id.register_password2, "a");
